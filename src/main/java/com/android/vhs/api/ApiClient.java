@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,13 +58,13 @@ public class ApiClient {
 	/**
 	 * Log a request to the API server, masking the values of sensitive keys
 	 */
-	private void logRequest(String apiFunction, com.google.a.e params, String connectUrl) {
+	private void logRequest(String apiFunction, JsonObject params, String connectUrl) {
 		StringBuilder requestSB = new StringBuilder();
 		requestSB.append("apiFunction = ").append(apiFunction);
 		requestSB.append("  connectUrl = ").append(connectUrl);
 
 		// Every parameter, including appVersion and osVersion, goes into one debug line.
-		for (Map.Entry<String, com.google.a.b_2> entry : params.a()) {
+		for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
 			String key = entry.getKey();
 			String value = entry.getValue().toString();
 			if (sensitiveKeys.contains(key)) {
@@ -149,20 +152,20 @@ public class ApiClient {
 
 			StringBuilder postData = new StringBuilder();
 
-			com.google.a.e params = new com.google.a.e();
+			JsonObject params = new JsonObject();
 
 			// The fixed fields go in before the request's own parameters.
-			params.a("appVersion", appVersion);
-			params.a("osVersion", String.format("Android:%s", Build.VERSION.RELEASE));
+			params.addProperty("appVersion", appVersion);
+			params.addProperty("osVersion", String.format("Android:%s", Build.VERSION.RELEASE));
 
 			// add request parameters
 			for (Map.Entry<String, String> entry : request.params.entrySet()) {
-				params.a(entry.getKey(), entry.getValue());
+				params.addProperty(entry.getKey(), entry.getValue());
 			}
 
 			logRequest(request.apiFunction, params, connectUrl);
 
-			for (Map.Entry<String, com.google.a.b_2> entry : params.a()) {
+			for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
 				if (postData.length() != 0)
 					postData.append('&');
 
@@ -171,15 +174,15 @@ public class ApiClient {
 				// Array elements are joined with the literal "%2", and URLEncoder then turns '%'
 				// into "%25". For example, elements a and b become "a%2b" and are sent as
 				// "a%252b".
-				if (params.a(key) != null) {
-					if(params.a(key).f()){
-						com.google.a.a_2 jArr = params.a(key).k();
-						val = val + jArr.a(0).c();
-						for(int i = 1; i < jArr.a();i++){
-							val = val + "%2" + jArr.a(i).c();
+				if (params.get(key) != null) {
+					if(params.get(key).isJsonArray()){
+						JsonArray jArr = params.get(key).getAsJsonArray();
+						val = val + jArr.get(0).getAsString();
+						for(int i = 1; i < jArr.size();i++){
+							val = val + "%2" + jArr.get(i).getAsString();
 						}
 					}else{
-						val =  params.a(key).c();
+						val =  params.get(key).getAsString();
 					}
 				}
 

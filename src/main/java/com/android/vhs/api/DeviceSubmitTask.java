@@ -1,11 +1,13 @@
 package com.android.vhs.api;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.vhs.d.AlertPrefs;
 import com.android.vhs.d.SettingsProvider;
 import com.android.vhs.f.AppPrefs;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,18 +30,18 @@ public class DeviceSubmitTask extends ApiTask {
 		super(TAG);
 	}
 
-	private void checkAlert(com.google.a.e json) throws ApiException {
-		long lastAlert = alertState.lastAlertTime().b();
+	private void checkAlert(JsonObject json) throws ApiException {
+		long lastAlert = alertState.lastAlertTime().get();
 		long currentTime = System.currentTimeMillis();
 		// The time is stored only after the broadcast is sent, so if showAlert throws, the alert
 		// is tried again on the next submit.
 		if (currentTime > lastAlert + ALERT_INTERVAL_MILLIS) {
 			showAlert(json);
-			alertState.lastAlertTime().b(currentTime);
+			alertState.lastAlertTime().put(currentTime);
 		}
 	}
 
-	private void showAlert(com.google.a.e json) throws ApiException {
+	private void showAlert(JsonObject json) throws ApiException {
 		Log.d(TAG, "received an alert " + json);
 
 		// The JSON keys differ from the extra names: actionTitle goes to positiveButton,
@@ -51,9 +53,9 @@ public class DeviceSubmitTask extends ApiTask {
 		intent.putExtra("negativeButton", ApiResponse.getString(json, "cancelTitle"));
 		intent.putExtra("link", ApiResponse.getString(json, "linkURL"));
 
-		androidvhs.supportt.v4.a.e
-				.a(getApplicationContext())
-				.a(intent);
+		LocalBroadcastManager
+				.getInstance(getApplicationContext())
+				.sendBroadcast(intent);
 	}
 
 	public void submitDevice(){
@@ -68,12 +70,12 @@ public class DeviceSubmitTask extends ApiTask {
 			// A nonzero "link" marks the device as activated. It is stored before the broadcast,
 			// so receivers read the new value.
 			boolean isActivated = ApiResponse.getInt(alertRestResp.getJson(), "link") != 0;
-			prefs.edit().link().a(isActivated).c();
-			androidvhs.supportt.v4.a.e
-					.a(getApplicationContext())
-					.a(new Intent("com.android.vhs.api.DeviceService.ACTION_PREFS_UPDATE_FINISHED"));
+			prefs.edit().link().put(isActivated).apply();
+			LocalBroadcastManager
+					.getInstance(getApplicationContext())
+					.sendBroadcast(new Intent("com.android.vhs.api.DeviceService.ACTION_PREFS_UPDATE_FINISHED"));
 
-			com.google.a.e alert = ApiResponse.getObject(alertRestResp.getJson(), "alert");
+			JsonObject alert = ApiResponse.getObject(alertRestResp.getJson(), "alert");
 			if (alert != null) {
 				checkAlert(alert);
 			}

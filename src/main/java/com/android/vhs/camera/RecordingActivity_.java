@@ -7,6 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,12 @@ import com.android.vhs.d.SettingsProvider;
 import com.android.vhs.ui.CameraControls;
 import com.introvd.base.utlisads.CrashAll;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.io.File;
 
 /**
@@ -31,10 +38,10 @@ import java.io.File;
  */
 public final class RecordingActivity_
     extends RecordingActivity
-    implements c.a.a.c.a_2, c.a.a.c.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c.a.a.c.c_2 eventHub = new c.a.a.c.c_2();
+    private final OnViewChangedNotifier eventHub = new OnViewChangedNotifier();
     private final IntentFilter alertFilter = new IntentFilter();
     private final BroadcastReceiver alertReceiver = new AlertReceiver(this);
     private final IntentFilter prefsFilter = new IntentFilter();
@@ -55,7 +62,7 @@ public final class RecordingActivity_
     {
         mediaSession = new MediaSession(this);
         settingsProvider = new SettingsProvider(this);
-        c.a.a.c.c_2.a((c.a.a.c.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         windowManager = (WindowManager)getSystemService("window");
         helper = AppHelper.getInstance(this);
         cameraController = CameraController.getInstance(this);
@@ -67,9 +74,9 @@ public final class RecordingActivity_
         requestWindowFeature(1);
         alertFilter.addAction("com.android.vhs.api.DeviceService.ACTION_ALERT_RECEIVED");
         // Both receivers stay registered until onDestroy, not only while the activity is visible.
-        androidvhs.supportt.v4.a.e.a(this).a(alertReceiver, alertFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(alertReceiver, alertFilter);
         prefsFilter.addAction("com.android.vhs.api.DeviceService.ACTION_PREFS_UPDATE_FINISHED");
-        androidvhs.supportt.v4.a.e.a(this).a(prefsUpdateReceiver, prefsFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(prefsUpdateReceiver, prefsFilter);
     }
 
     /**
@@ -100,7 +107,7 @@ public final class RecordingActivity_
     }
 
     @Override
-    public void a(c.a.a.c.a_2 hasViews)
+    public void onViewChanged(HasViews hasViews)
     {
         previewContainer = (ViewGroup)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.cameras_container);
         shareOverlay = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.share_container);
@@ -155,11 +162,11 @@ public final class RecordingActivity_
     {
         // The returned value is put back after super.onCreate, so eventHub is swapped in only for
         // setupActivity and the base onCreate.
-        c.a.a.c.c_2 previousNotifier = c.a.a.c.c_2.a(eventHub);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(eventHub);
         setupActivity(bundle);
         super.onCreate(bundle);
         CrashAll.init(this);
-        c.a.a.c.c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         CrashAll.loadAndshow(this, "las_param");
     }
 
@@ -167,8 +174,8 @@ public final class RecordingActivity_
     public void onDestroy()
     {
         // Unregisters the two receivers registered in setupActivity, before the base teardown.
-        androidvhs.supportt.v4.a.e.a(this).a(alertReceiver);
-        androidvhs.supportt.v4.a.e.a(this).a(prefsUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(prefsUpdateReceiver);
         super.onDestroy();
     }
 
@@ -176,8 +183,8 @@ public final class RecordingActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Key code 4 is KEYCODE_BACK. onBackPressed fires only on the first press with no repeats,
-        // and only when c.a.a.e.a() is below 5. The event still goes on to super.
-        if(c.a.a.e.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        // and only when SdkVersionHelper.getSdkInt() is below 5. The event still goes on to super.
+        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -211,21 +218,21 @@ public final class RecordingActivity_
         super.setContentView(layoutResID);
         // All three overloads pass to eventHub right after the layout is set, so views are bound
         // whichever overload the base class calls.
-        eventHub.a((c.a.a.c.a_2) this);
+        eventHub.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        eventHub.a((c.a.a.c.a_2) this);
+        eventHub.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        eventHub.a((c.a.a.c.a_2) this);
+        eventHub.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -268,13 +275,23 @@ public final class RecordingActivity_
     public void stopEncoding()
     {
         // The base method is not called here; a task object is passed on instead.
-        c.a.a.a_2.a(new StopEncodingTask(this, "", 0, ""));
+        BackgroundExecutor.execute(new StopEncodingTask(this, "", 0, ""));
     }
 
     @Override
     public void finishSavingVideo()
     {
-        c.a.a.a_2.a(new FinishSavingTask(this, "", 0, ""));
+        BackgroundExecutor.execute(new FinishSavingTask(this, "", 0, ""));
+    }
+
+    void superStopEncoding()
+    {
+        super.stopEncoding();
+    }
+
+    void superFinishSavingVideo()
+    {
+        super.finishSavingVideo();
     }
 
 }

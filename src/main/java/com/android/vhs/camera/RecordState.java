@@ -1,0 +1,5 @@
+package com.android.vhs.camera;
+
+public enum RecordState {
+    PREVIEW, RECORDING, PROCESSING, SHARE
+}
