@@ -195,7 +195,7 @@ public class RecordingActivityTest {
     }
 
     @Test
-    public void serverErrorStoresAndBroadcastsNothing() {
+    public void unreachableServerStoresAndBroadcastsNothing() {
         activity.shareLabel.setVisibility(View.VISIBLE);
         StartApp.checkIn(activity);
         assertEquals(View.VISIBLE, activity.shareLabel.getVisibility());
