@@ -194,8 +194,9 @@ public class ApiClient {
 			httpCon.setDoInput(true);
 			httpCon.setDoOutput(true);
 
-			// 30 000 ms applies to connecting only.
+			// 30 000 ms applies to connecting and to each read.
 			httpCon.setConnectTimeout(30000);
+			httpCon.setReadTimeout(30000);
 
 			OutputStreamWriter os = new OutputStreamWriter(httpCon.getOutputStream());
 			try {
