@@ -73,7 +73,7 @@ public class ApiClient {
 			requestSB.append(", ").append(key).append(" = ").append(value);
 		}
 
-		Log.d(TAG, "callServer(): " + requestSB.toString());
+		Log.d(TAG, "callServer(): " + requestSB);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class ApiClient {
 			if (respCode >= 400) {
 				String errorStr = "Unexpected error from server. Code: " + respCode + " Msg: " + httpCon.getResponseMessage();
 				Log.e(TAG, errorStr);
-				throw new ApiException("Error code " + Integer.toString(respCode));
+				throw new ApiException("Error code " + respCode);
 			}
 
 			// The body is always read as gzip, so a response that isn't gzip fails here and comes

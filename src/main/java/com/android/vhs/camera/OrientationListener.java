@@ -11,7 +11,7 @@ class OrientationListener extends OrientationEventListener {
     public OrientationListener(Context context) {
         super(context);
         if (context instanceof RecordingActivity) {
-            this.activityRef = new WeakReference((RecordingActivity) context);
+            this.activityRef = new WeakReference(context);
         }
     }
 

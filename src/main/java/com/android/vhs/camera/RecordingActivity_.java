@@ -2,7 +2,6 @@ package com.android.vhs.camera;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +61,7 @@ public final class RecordingActivity_
     {
         mediaSession = new MediaSession(this);
         settingsProvider = new SettingsProvider(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         windowManager = (WindowManager)getSystemService("window");
         helper = AppHelper.getInstance(this);
         cameraController = CameraController.getInstance(this);
@@ -94,11 +93,11 @@ public final class RecordingActivity_
             flashOnModeBack = bundle.getBoolean("flashOnModeBack");
             camerasSwitchEnabled = bundle.getBoolean("camerasSwitchEnabled");
             flashOnModeFront = bundle.getBoolean("flashOnModeFront");
-            shareUri = (Uri)bundle.getParcelable("shareUri");
+            shareUri = bundle.getParcelable("shareUri");
             backCamera = bundle.getBoolean("backCamera");
             state = (RecordState)bundle.getSerializable("state");
             hasImmersiveExperience = bundle.getBoolean("hasImmersiveExperience");
-            downloadUri = (Uri)bundle.getParcelable("downloadUri");
+            downloadUri = bundle.getParcelable("downloadUri");
             flashSwitchEnabled = bundle.getBoolean("flashSwitchEnabled");
             activityDisabled = bundle.getBoolean("activityDisabled");
             previousHandledOrientation = bundle.getInt("previousHandledOrientation");
@@ -218,21 +217,21 @@ public final class RecordingActivity_
         super.setContentView(layoutResID);
         // All three overloads pass to eventHub right after the layout is set, so views are bound
         // whichever overload the base class calls.
-        eventHub.notifyViewChanged((HasViews) this);
+        eventHub.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        eventHub.notifyViewChanged((HasViews) this);
+        eventHub.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        eventHub.notifyViewChanged((HasViews) this);
+        eventHub.notifyViewChanged(this);
     }
 
     @Override

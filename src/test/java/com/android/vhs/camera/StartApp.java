@@ -55,7 +55,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = new ApiServer(Collections.<String>emptyList(), null);
+        ApiServer server = new ApiServer(Collections.emptyList(), null);
         try {
             RecordingActivity_ activity = startScreen();
             checkIn(activity);
