@@ -146,7 +146,7 @@ public class ApiClient {
 
 			// On API level 18 only, the connection is closed after the request instead of kept
 			// alive.
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				httpCon.setRequestProperty("Connection", "Close");
 			}
 

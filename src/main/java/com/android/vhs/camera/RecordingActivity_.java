@@ -3,6 +3,7 @@ package com.android.vhs.camera;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -62,15 +64,15 @@ public final class RecordingActivity_
         mediaSession = new MediaSession(this);
         settingsProvider = new SettingsProvider(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        windowManager = (WindowManager)getSystemService("window");
+        windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         helper = AppHelper.getInstance(this);
         cameraController = CameraController.getInstance(this);
         downloader = Downloader.getInstance(this);
         videoRecorder = com.android.vhs.c.VideoRecorder.getInstance(this);
         restoreState(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE. requestWindowFeature must come before
-        // setContentView, which is why it runs before super.onCreate.
-        requestWindowFeature(1);
+        // requestWindowFeature must come before setContentView, which is why it runs before
+        // super.onCreate.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertFilter.addAction("com.android.vhs.api.DeviceService.ACTION_ALERT_RECEIVED");
         // Both receivers stay registered until onDestroy, not only while the activity is visible.
         LocalBroadcastManager.getInstance(this).registerReceiver(alertReceiver, alertFilter);
@@ -181,9 +183,9 @@ public final class RecordingActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is KEYCODE_BACK. onBackPressed fires only on the first press with no repeats,
-        // and only when SdkVersionHelper.getSdkInt() is below 5. The event still goes on to super.
-        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        // onBackPressed fires only on the first press with no repeats, and only below ECLAIR.
+        // The event still goes on to super.
+        if(SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
