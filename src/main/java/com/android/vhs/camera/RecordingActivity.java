@@ -65,12 +65,12 @@ public class RecordingActivity extends Activity implements EncodeCallback {
     int frontCameraZoom, backCameraZoom, previousHandledOrientation;
 
     ViewGroup previewContainer;
-    View shareOverlay, spacerView, placeholderView, zoomInView, splashView, zoomOutView, playbackFrame, decorRoot, recIndicator, overlayView, landscapeHint;
-    LinearLayout switchesContainer, sideContainer;
-    ImageButton captureButton, shutterButton, flashButton, shotsButton, switchCameraButton;
-    TextView timerText, shareLabel, statusText;
+    View shareOverlay, recordingPoint, placeholderView, zoomInView, reverseIndicator, zoomOutView, playbackFrame, decorRoot, recIndicator, overlayView, veil;
+    LinearLayout switchesContainer, bottomButtonsContainer;
+    ImageButton importButton, shutterButton, flashButton, shotsButton, switchCameraButton;
+    TextView timerText, praiseLabel, statusText;
     GLSurfaceView playbackSurface, cameraSurface;
-    CameraControls cameraControls;
+    CameraControls frontFlash;
     ProgressBar progressBar;
     SeekBar zoomSeekBar;
 
@@ -122,7 +122,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
     }
 
     void showLink() {
-        shareLabel.setVisibility(settingsProvider.link().get() ? VISIBLE : GONE);
+        praiseLabel.setVisibility(settingsProvider.link().get() ? VISIBLE : GONE);
     }
 
     void showAlert(Intent intent) {
@@ -160,10 +160,10 @@ public class RecordingActivity extends Activity implements EncodeCallback {
     }
 
     void onRecordingStateChanged(boolean isFront) {
-        splashView.setVisibility(GONE);
+        reverseIndicator.setVisibility(GONE);
         boolean flashOn = isFront ? flashOnModeFront : flashOnModeBack;
         flashButton.setSelected(flashOn);
-        cameraControls.setVisibility(isFront && flashOn ? VISIBLE : GONE);
+        frontFlash.setVisibility(isFront && flashOn ? VISIBLE : GONE);
         if (!isFront && flashSwitchEnabled) {
             cameraController.setTorch(flashOn);
         }
@@ -217,7 +217,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
     @Override
     public void showProgressDialog() {
         progressBar.setVisibility(VISIBLE);
-        landscapeHint.setVisibility(VISIBLE);
+        veil.setVisibility(VISIBLE);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
 
     void onFileSaved(EncodeCallback callback) {
         progressBar.setVisibility(GONE);
-        landscapeHint.setVisibility(GONE);
+        veil.setVisibility(GONE);
         activityDisabled = false;
         if (callback != null) {
             state = RecordState.SHARE;
@@ -267,7 +267,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
     }
 
     void applyOrientation(int degrees) {
-        for (View button : new View[] {flashButton, switchCameraButton, captureButton, shutterButton, shotsButton}) {
+        for (View button : new View[] {flashButton, switchCameraButton, importButton, shutterButton, shotsButton}) {
             button.setRotation(-degrees);
         }
         previousHandledOrientation = degrees;
@@ -280,7 +280,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
     }
 
     void switchCamera() {
-        splashView.setVisibility(VISIBLE);
+        reverseIndicator.setVisibility(VISIBLE);
         backCamera = !backCamera;
         openCamera();
     }

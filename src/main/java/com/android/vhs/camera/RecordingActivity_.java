@@ -112,22 +112,22 @@ public final class RecordingActivity_
     {
         previewContainer = (ViewGroup)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.cameras_container);
         shareOverlay = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.share_container);
-        spacerView = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.recording_point);
+        recordingPoint = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.recording_point);
         switchesContainer = (LinearLayout)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.switches_container);
-        captureButton = (ImageButton)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.import_from_gallery);
+        importButton = (ImageButton)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.import_from_gallery);
         shutterButton = (ImageButton)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.camera_capture_button);
         timerText = (TextView)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.recording_time);
         placeholderView = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.camera_placeholder);
-        sideContainer = (LinearLayout)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.bottom_buttons_container);
+        bottomButtonsContainer = (LinearLayout)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.bottom_buttons_container);
         playbackSurface = (GLSurfaceView)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.video_texture);
         cameraSurface = (GLSurfaceView)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.camera_texture);
-        shareLabel = (TextView)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.praise);
+        praiseLabel = (TextView)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.praise);
         flashButton = (ImageButton)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.flash_switch);
-        cameraControls = (CameraControls)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.front_flash);
+        frontFlash = (CameraControls)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.front_flash);
         zoomInView = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.plus);
         shotsButton = (ImageButton)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.shots_button);
         progressBar = (ProgressBar)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.processing_progress);
-        splashView = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.camera_reverse_indicator);
+        reverseIndicator = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.camera_reverse_indicator);
         zoomOutView = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.minus);
         playbackFrame = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.video_container);
         switchCameraButton = (ImageButton)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.cameras_switch);
@@ -136,9 +136,9 @@ public final class RecordingActivity_
         recIndicator = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.recording_indicator);
         zoomSeekBar = (SeekBar)hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.zoom_value);
         overlayView = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.zoom_container);
-        landscapeHint = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.veil);
-        if(captureButton != null)
-            captureButton.setOnClickListener(new ImportClickListener(this));
+        veil = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.veil);
+        if(importButton != null)
+            importButton.setOnClickListener(new ImportClickListener(this));
         if(switchCameraButton != null)
             switchCameraButton.setOnClickListener(new CameraSwitchClickListener(this));
         View view = hasViews.findViewById(com.retrocam.vhscam.vhs.camcorder.vintage.R.id.share);

@@ -105,7 +105,7 @@ public class RecordingActivityTest {
 
     @Test
     public void importsPickedVideoOrShowsFailure() throws Exception {
-        Intent pick = click(activity.captureButton);
+        Intent pick = click(activity.importButton);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri picked = Uri.parse("content://gallery/video/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1}));
@@ -131,13 +131,13 @@ public class RecordingActivityTest {
         assertTrue(activity.flashButton.isSelected());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.cameraController.camera.getParameters().getFlashMode());
         activity.switchCameraButton.performClick();
-        assertEquals(View.VISIBLE, activity.splashView.getVisibility());
+        assertEquals(View.VISIBLE, activity.reverseIndicator.getVisibility());
         idle();
-        assertEquals(View.GONE, activity.splashView.getVisibility());
+        assertEquals(View.GONE, activity.reverseIndicator.getVisibility());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(activity.flashButton.isSelected());
         click(activity.flashButton);
-        assertEquals(View.VISIBLE, activity.cameraControls.getVisibility());
+        assertEquals(View.VISIBLE, activity.frontFlash.getVisibility());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class RecordingActivityTest {
         server = new ApiServer(Collections.singleton(id), alert);
         StartApp.checkIn(activity);
         assertTrue(activity.settingsProvider.link().get());
-        assertEquals(View.VISIBLE, activity.shareLabel.getVisibility());
+        assertEquals(View.VISIBLE, activity.praiseLabel.getVisibility());
         assertTrue(new AlertPrefs(activity).lastAlertTime().get() > 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("News", shadowOf(dialog).getTitle().toString());
@@ -184,9 +184,9 @@ public class RecordingActivityTest {
     @Test
     public void unknownDeviceIsNotLinkedAndRequestCarriesVersions() throws Exception {
         server = new ApiServer(Collections.singleton("another-device"), null);
-        activity.shareLabel.setVisibility(View.VISIBLE);
+        activity.praiseLabel.setVisibility(View.VISIBLE);
         StartApp.checkIn(activity);
-        assertEquals(View.GONE, activity.shareLabel.getVisibility());
+        assertEquals(View.GONE, activity.praiseLabel.getVisibility());
         assertFalse(activity.settingsProvider.link().get());
         assertEquals("1.0.0", server.lastForm.get("appVersion"));
         assertEquals("Android:" + Build.VERSION.RELEASE, server.lastForm.get("osVersion"));
@@ -196,9 +196,9 @@ public class RecordingActivityTest {
 
     @Test
     public void unreachableServerStoresAndBroadcastsNothing() {
-        activity.shareLabel.setVisibility(View.VISIBLE);
+        activity.praiseLabel.setVisibility(View.VISIBLE);
         StartApp.checkIn(activity);
-        assertEquals(View.VISIBLE, activity.shareLabel.getVisibility());
+        assertEquals(View.VISIBLE, activity.praiseLabel.getVisibility());
         assertFalse(activity.settingsProvider.link().exists());
     }
 

@@ -61,7 +61,7 @@ public class StartApp {
             checkIn(activity);
             System.out.println("Recording screen: record button enabled " + activity.shutterButton.isEnabled()
                     + ", link stored " + activity.settingsProvider.link().get()
-                    + ", praise label shown " + (activity.shareLabel.getVisibility() == View.VISIBLE));
+                    + ", praise label shown " + (activity.praiseLabel.getVisibility() == View.VISIBLE));
         } finally {
             server.stop();
         }
