@@ -42,7 +42,7 @@ public class PreviewHandler extends Handler {
                     recordingActivity.attachSurfaceTexture((SurfaceTexture) msg.obj);
                     break;
                 case 2:
-                    recordingActivity.onRecordingStateChanged(((Boolean) msg.obj).booleanValue());
+                    recordingActivity.onFrontStateChanged(((Boolean) msg.obj).booleanValue());
                     break;
                 default:
                     throw new RuntimeException("Unknown message");

@@ -159,7 +159,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
         shutterButton.setEnabled(true);
     }
 
-    void onRecordingStateChanged(boolean isFront) {
+    void onFrontStateChanged(boolean isFront) {
         reverseIndicator.setVisibility(GONE);
         boolean flashOn = isFront ? flashOnModeFront : flashOnModeBack;
         flashButton.setSelected(flashOn);
@@ -291,7 +291,7 @@ public class RecordingActivity extends Activity implements EncodeCallback {
         } else {
             flashOnModeFront = !flashOnModeFront;
         }
-        onRecordingStateChanged(!backCamera);
+        onFrontStateChanged(!backCamera);
     }
 
     void share() {
