@@ -27,7 +27,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** The host's part: cameras, a flash and the GL thread's texture. */
+    /** Gives the screen what a device would: cameras, a flash and the GL thread's texture. */
     static RecordingActivity_ startScreen() {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
